@@ -1,0 +1,2 @@
+CREATE SEQUENCE order_no;
+CREATE SEQUENCE user_no;
