@@ -95,11 +95,12 @@ public class SequenceManagement {
                     "该序列(" + seqName + ")未定义在属性sequence.manager.sequences中");
         }
 
-        if (cacheQueue.isEmpty()) {
+        Long id;
+        while ((id = cacheQueue.poll()) == null) {
             pushValues(seqName);
         }
 
-        return cacheQueue.poll();
+        return id;
     }
 
     /**

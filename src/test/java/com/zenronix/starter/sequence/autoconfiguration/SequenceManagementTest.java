@@ -10,6 +10,14 @@ import com.zenronix.starter.sequence.exception.SequenceManagerException;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,6 +50,24 @@ class SequenceManagementTest {
         assertArrayEquals(new long[] {1, 2, 3, 4, 5}, ids);
         assertEquals(1, management.nextId("b"));
         assertEquals(7, new OrderSequenceImpl("a", dataSource).nextIds(1)[0]);
+    }
+
+    @Test
+    void nextIdFromManyThreadsGivesEachIdOnce() throws Exception {
+        SequenceManagement management = management(1, dataSource("threads"));
+        Set<Long> ids = ConcurrentHashMap.newKeySet();
+        List<Callable<Object>> calls = Collections.nCopies(8, () -> {
+            for (int i = 0; i < 500; i++) {
+                ids.add(management.nextId("a"));
+            }
+            return null;
+        });
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        for (Future<Object> future : pool.invokeAll(calls)) {
+            future.get();
+        }
+        pool.shutdown();
+        assertEquals(4000, ids.size());
     }
 
     @Test
